@@ -36,6 +36,9 @@ public class AccountClient {
   private static final String REG_DEVICETOKEN_URL = "/user/devicetokenreg";
   private static final String GET_LOCAL_NOTIFICATION_BY_TYPE = "/user/localnotificationbytype";
   private static final String GET_LOCAL_NOTIFICATION_BY_ID = "/user/localnotificationbyid";
+  private static final String PAY_GOOGLEPLAY_URL = "/pay/googleplay";
+  private static final String PAY_WEB_URL = "/pay/web";
+  private static final String ORDER_LIST_URL = "/order/list";
 
   /**
    * This is a plain string join with no separator added. Every path constant starts with "/", so a
@@ -193,6 +196,31 @@ public class AccountClient {
       AsyncHttpResponseHandler responseHandler)
   {
     HttpUtil.post(getAbsoluteUrl(GET_LOCAL_NOTIFICATION_BY_ID), params, responseHandler);
+  }
+
+  /**
+   * 确认Google Play订单
+   */
+  public static void confirmGooglePlayOrder(RequestParams params,
+      AsyncHttpResponseHandler responseHandler)
+  {
+    HttpUtil.post(getAbsoluteUrl(PAY_GOOGLEPLAY_URL), params, responseHandler);
+  }
+
+  /**
+   * 网页支付页面
+   */
+  public static String getWebPayUrl()
+  {
+    return getAbsoluteUrl(PAY_WEB_URL);
+  }
+
+  /**
+   * 订单记录页面
+   */
+  public static String getOrderListUrl()
+  {
+    return getAbsoluteUrl(ORDER_LIST_URL);
   }
 
 }

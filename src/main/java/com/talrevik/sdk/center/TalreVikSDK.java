@@ -109,23 +109,23 @@ public class TalreVikSDK {
     /**
      * 游戏服传递用户扩展信息
      *
-     * @param userID            用户ID
      * @param roleID            角色ID
      * @param roleName          角色名称
+     * @param zoneID            区服ID
+     * @param zoneName          区服名称
      * @param roleLevel         角色等级
-     * @param balance           虚拟币余额
      */
-    public void setExtData(Context context, String userID, String roleID, String roleName, String roleLevel, String balance) {
-        SDKUtils.getInstance().onSetExtData(context, userID, roleID, roleName, roleLevel, balance);
+    public void setExtData(Context context, String roleID, String roleName, String zoneID, String zoneName, String roleLevel) {
+        SDKUtils.getInstance().onSetExtData(context, roleID, roleName, zoneID, zoneName, roleLevel);
     }
 
 
     /**
      * 发送本地通知
-     *  @param msg         消息内容
+     *  @param id          通知ID
      */
-    public void sendLocalNotification(String msg) {
-        SDKUtils.getInstance().sendLocalNotification(msg);
+    public void sendLocalNotification(String id) {
+        SDKUtils.getInstance().sendLocalNotification(id);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

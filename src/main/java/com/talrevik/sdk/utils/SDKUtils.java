@@ -388,7 +388,11 @@ public class SDKUtils {
     public Class<?> getLaunchIntentClass() {
         String packageName = appContext.getPackageName();
         Intent intent = appContext.getPackageManager().getLaunchIntentForPackage(packageName);
-        return intent.getComponent().getClass();
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

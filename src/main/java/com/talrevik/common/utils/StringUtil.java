@@ -1,0 +1,11 @@
+package com.talrevik.common.utils;
+
+public class StringUtil {
+
+    /**
+     * True for null and "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,94 @@
+package com.talrevik.sdk.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talrevik.R;
+import com.talrevik.common.utils.DataUtil;
+import com.talrevik.common.utils.DialogUtils;
+import com.talrevik.sdk.api.SDKAPITasks;
+
+/**
+ * Changes the password of the current e-mail account, opened from "change password" on
+ * LoginUserActivity. The back key is disabled.
+ */
+public class RevisePasswordActivity extends Activity implements View.OnClickListener {
+
+    private EditText oldpassword, uppassword, confirmpassword;
+    private Button reviseButton;
+    private ImageView back;
+    private TextView customerService;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.talrevik_revisepasswordactivity);
+        initPlatform();
+    }
+
+    private void initPlatform() {
+        back = (ImageView) findViewById(R.id.back);
+        back.setOnClickListener(this);
+        reviseButton = (Button) findViewById(R.id.revisepassword);
+        reviseButton.setOnClickListener(this);
+        oldpassword = (EditText) findViewById(R.id.oldpassword);
+        oldpassword.setTypeface(Typeface.DEFAULT);
+        oldpassword.setTransformationMethod(new PasswordTransformationMethod());
+        uppassword = (EditText) findViewById(R.id.uppassword);
+        uppassword.setTypeface(Typeface.DEFAULT);
+        uppassword.setTransformationMethod(new PasswordTransformationMethod());
+        confirmpassword = (EditText) findViewById(R.id.confirmpassword);
+        confirmpassword.setTypeface(Typeface.DEFAULT);
+        confirmpassword.setTransformationMethod(new PasswordTransformationMethod());
+        customerService = (TextView) findViewById(R.id.customerService);
+        customerService.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == back.getId()) {
+            startActivity(new Intent(this, LoginUserActivity.class));
+            overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+            finish();
+        } else if (v.getId() == reviseButton.getId()) {
+            String oldPassword = oldpassword.getText().toString();
+            String newPassword = uppassword.getText().toString();
+            if (!oldPassword.matches("^([A-Za-z]|[0-9]){6,20}$")) {
+                DialogUtils.showToast(this, getString(R.string.OTKPleaseEnterASixToSixteenDigitPassword));
+                return;
+            }
+            if (!newPassword.matches("^([A-Za-z]|[0-9]){6,20}$")) {
+                DialogUtils.showToast(this, getString(R.string.OTKPleaseEnterASixToSixteenDigitPassword));
+                return;
+            }
+            if (!newPassword.equals(confirmpassword.getText().toString())) {
+                DialogUtils.showToast(this, getString(R.string.OTKPasswordIncorrectPleaseEnterAgain));
+                return;
+            }
+            new SDKAPITasks.RevisePasswordTask(this).execute(oldPassword, newPassword);
+        } else if (v.getId() == customerService.getId()) {
+            DataUtil.sendEmail(this);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return false;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

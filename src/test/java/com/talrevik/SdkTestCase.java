@@ -1,0 +1,137 @@
+package com.talrevik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+
+import com.facebook.AccessToken;
+import com.talrevik.common.utils.InAppBillingUtil;
+import com.talrevik.common.utils.PaymentUtils;
+import com.talrevik.common.utils.UserDataUtil;
+import com.talrevik.example.ExampleGameActivity;
+import com.talrevik.sdk.activity.LoginNewUserActivity;
+import com.talrevik.sdk.utils.AccountUtils;
+import com.talrevik.sdk.utils.SDKUtils;
+import com.talrevik.server.ServiceServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the example game against the service replacement, with the SDK's singletons new for each
+ * test (Robolectric keeps static state between tests of one sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected ExampleGameActivity game;
+
+    @BeforeClass
+    public static void startService() {
+        ServiceServer.start();
+    }
+
+    @Before
+    public void resetSdk() throws Exception {
+        for (Class<?> type : new Class<?>[] {SDKUtils.class, AccountUtils.class, UserDataUtil.class, PaymentUtils.class, InAppBillingUtil.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        ExampleGameActivity.callbacks.clear();
+        AccessToken.setCurrentAccessToken(null);
+        setDeviceId("device-" + System.nanoTime());
+    }
+
+    protected static void setDeviceId(String id) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Runs the main looper, where the service's answers arrive, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the game's next callback starting with prefix and returns it. */
+    protected static String waitForCallback(String prefix) {
+        String[] found = new String[1];
+        waitFor(() -> {
+            for (String callback : ExampleGameActivity.callbacks.toArray(new String[0])) {
+                if (callback.startsWith(prefix)) {
+                    found[0] = callback;
+                    ExampleGameActivity.callbacks.remove(callback);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Starts the example game, which initializes the SDK and then calls login. */
+    protected ExampleGameActivity startGame(String appId, String appKey) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleGameActivity.class)
+                .putExtra("appId", appId).putExtra("appKey", appKey);
+        game = Robolectric.buildActivity(ExampleGameActivity.class, intent).setup().get();
+        return game;
+    }
+
+    /** Opens the screen the SDK started last, which must be of that class. */
+    protected static <T extends Activity> T open(Class<T> type) {
+        Intent intent = nextStarted();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static Intent nextStarted() {
+        Intent intent = null;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            intent = next;
+        }
+        return intent;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+
+    /** Starts app 1001 on a new device and logs in as its guest; returns the guest's userId. */
+    protected String loginAsGuest() {
+        startGame("1001", "key-1001-test");
+        waitForCallback("initSucess");
+        click(open(LoginNewUserActivity.class), R.id.quickstart);
+        return waitForCallback("loginSuccess").split(" ")[1];
+    }
+}
