@@ -28,7 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -110,10 +118,11 @@ public abstract class SdkTestCase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** The activity started last (null when none), forgetting those started before it. */
     protected static Intent nextStarted() {
-        Intent intent = null;
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            intent = next;
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // older ones
         }
         return intent;
     }
@@ -133,5 +142,28 @@ public abstract class SdkTestCase {
         waitForCallback("initSucess");
         click(open(LoginNewUserActivity.class), R.id.quickstart);
         return waitForCallback("loginSuccess").split(" ")[1];
+    }
+
+    /** Posts a form to the service replacement, as a page or another client would; the answer's text. */
+    protected static String post(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            in.transferTo(body);
+        }
+        return body.toString("UTF-8");
+    }
+
+    /** Registers an e-mail account on the service; its userId. */
+    protected static String register(String email, String password) throws Exception {
+        return new JSONObject(post("/user/reg", "appid", "1001", "email", email, "password", password)).getString("userId");
     }
 }
