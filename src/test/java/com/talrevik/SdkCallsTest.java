@@ -171,7 +171,7 @@ public class SdkCallsTest extends SdkTestCase {
         assertEquals(launcher, shadowOf(posted.contentIntent).getSavedIntent().getComponent());
 
         TalreVikSDK.getInstance().sendLocalNotification("99");
-        waitFor(() -> !logs("LoadLocalNotification", "notification not found").isEmpty());
+        waitFor(() -> !logs("RCSDK", "notification not found").isEmpty());
         assertEquals(1, manager.size());
     }
 

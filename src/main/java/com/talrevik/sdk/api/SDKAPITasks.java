@@ -47,7 +47,8 @@ public class SDKAPITasks {
 
 	/**
 	 * Parses an answer into its bean: errorCode 0 goes to onBean, any other code to onError, and
-	 * a network or parse failure to onFail. The progress bar is hidden on every path.
+	 * a network or parse failure to onFail (both only logged unless overridden). The progress bar
+	 * is hidden on every path.
 	 */
 	private abstract static class BeanHandler<T extends BaseBean> extends JsonHttpResponseHandler {
 		private final Class<T> type;
@@ -59,9 +60,13 @@ public class SDKAPITasks {
 
 		abstract void onBean(T bean);
 
-		abstract void onError(T bean);
+		void onError(T bean) {
+			Log.e("RCSDK", bean.getErrorMessage());
+		}
 
-		abstract void onFail(String message);
+		void onFail(String message) {
+			Log.e("RCSDK", "request failed: " + message);
+		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -97,16 +102,36 @@ public class SDKAPITasks {
 	}
 
 	/**
+	 * For the requests of an SDK screen: an error or a failure is toasted there.
+	 */
+	private abstract static class ScreenHandler<T extends BaseBean> extends BeanHandler<T> {
+		final Context context;
+
+		ScreenHandler(Class<T> type, Context context) {
+			super(type);
+			this.context = context;
+		}
+
+		@Override
+		void onError(T bean) {
+			DialogUtils.showToast(context, bean.getErrorMessage());
+		}
+
+		@Override
+		void onFail(String message) {
+			DialogUtils.showToast(context, message);
+		}
+	}
+
+	/**
 	 * The answer of every login: success saves the user, closes the login screen and tells the
 	 * callback; an error code is toasted and reported as loginFail, with the screen left open.
 	 */
-	private static class LoginHandler extends BeanHandler<User> {
-		private final Context context;
+	private static class LoginHandler extends ScreenHandler<User> {
 		private final TalreVikCallBack.UserCallBack callback;
 
 		LoginHandler(Context context, TalreVikCallBack.UserCallBack callback) {
-			super(User.class);
-			this.context = context;
+			super(User.class, context);
 			this.callback = callback;
 		}
 
@@ -121,7 +146,7 @@ public class SDKAPITasks {
 
 		@Override
 		void onError(User user) {
-			DialogUtils.showToast(context, user.getErrorMessage());
+			super.onError(user);
 			if (callback != null) {
 				callback.loginFail(user);
 			}
@@ -129,7 +154,7 @@ public class SDKAPITasks {
 
 		@Override
 		void onFail(String message) {
-			DialogUtils.showToast(context, message);
+			super.onFail(message);
 			if (callback != null) {
 				callback.loginUnKnowException();
 			}
@@ -139,6 +164,15 @@ public class SDKAPITasks {
 	private static HashMap<String, String> appParams() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("appid", SDKUtils.getInstance().getInfo().getAppId());
+		return map;
+	}
+
+	/**
+	 * The given params with params[0] as "email" and params[1] as "password".
+	 */
+	private static HashMap<String, String> withAccount(HashMap<String, String> map, String... params) {
+		map.put("email", params[0]);
+		map.put("password", params[1]);
 		return map;
 	}
 
@@ -216,10 +250,7 @@ public class SDKAPITasks {
 
 		@Override
 		public void execute(String... params) {
-			HashMap<String, String> map = appParams();
-			map.put("email", params[0]);
-			map.put("password", params[1]);
-			AccountClient.registerUser(HttpUtil.getParamsWithMap(map), new LoginHandler(activity, callback));
+			AccountClient.registerUser(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), new LoginHandler(activity, callback));
 		}
 	}
 
@@ -238,10 +269,7 @@ public class SDKAPITasks {
 
 		@Override
 		public void execute(String... params) {
-			HashMap<String, String> map = appParams();
-			map.put("email", params[0]);
-			map.put("password", params[1]);
-			AccountClient.userLogin(HttpUtil.getParamsWithMap(map), new LoginHandler(activity, callback));
+			AccountClient.userLogin(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), new LoginHandler(activity, callback));
 		}
 	}
 
@@ -313,24 +341,11 @@ public class SDKAPITasks {
 
 		@Override
 		public void execute(String... params) {
-			HashMap<String, String> map = HttpUtil.getUserParams();
-			map.put("email", params[0]);
-			map.put("password", params[1]);
-			AccountClient.userBind(HttpUtil.getParamsWithMap(map), new BeanHandler<User>(User.class) {
+			AccountClient.userBind(HttpUtil.getParamsWithMap(withAccount(HttpUtil.getUserParams(), params)), new ScreenHandler<User>(User.class, activity) {
 				@Override
 				void onBean(User user) {
 					UserDataUtil.getInstance().setCurUser(user);
 					backToLoginUser(activity);
-				}
-
-				@Override
-				void onError(User user) {
-					DialogUtils.showToast(activity, user.getErrorMessage());
-				}
-
-				@Override
-				void onFail(String message) {
-					DialogUtils.showToast(activity, message);
 				}
 			});
 		}
@@ -352,21 +367,11 @@ public class SDKAPITasks {
 			HashMap<String, String> map = HttpUtil.getUserParams();
 			map.put("oldPassword", params[0]);
 			map.put("newPassword", params[1]);
-			AccountClient.revisePassword(HttpUtil.getParamsWithMap(map), new BeanHandler<BaseBean>(BaseBean.class) {
+			AccountClient.revisePassword(HttpUtil.getParamsWithMap(map), new ScreenHandler<BaseBean>(BaseBean.class, activity) {
 				@Override
 				void onBean(BaseBean result) {
 					DialogUtils.showToast(activity, activity.getString(R.string.OTKPasswordChanged));
 					backToLoginUser(activity);
-				}
-
-				@Override
-				void onError(BaseBean result) {
-					DialogUtils.showToast(activity, result.getErrorMessage());
-				}
-
-				@Override
-				void onFail(String message) {
-					DialogUtils.showToast(activity, message);
 				}
 			});
 		}
@@ -396,16 +401,6 @@ public class SDKAPITasks {
 				void onBean(BaseBean result) {
 					Log.i(TAG, "role data sent");
 				}
-
-				@Override
-				void onError(BaseBean result) {
-					Log.e(TAG, result.getErrorMessage());
-				}
-
-				@Override
-				void onFail(String message) {
-					Log.e(TAG, "" + message);
-				}
 			});
 		}
 	}
@@ -414,7 +409,6 @@ public class SDKAPITasks {
 	 * task to fetch the local notification with id params[0] and post it
 	 */
 	public static class LoadLocalNotificationByIdTask implements TaskInterface {
-		static final String TAG = "LoadLocalNotification";
 		static final String CHANNEL_ID = "talrevik_notification";
 		Activity activity;
 
@@ -444,16 +438,6 @@ public class SDKAPITasks {
 							.setAutoCancel(true)
 							.setContentIntent(PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 					manager.notify(params[0].hashCode(), builder.build());
-				}
-
-				@Override
-				void onError(BaseBean result) {
-					Log.e(TAG, result.getErrorMessage());
-				}
-
-				@Override
-				void onFail(String message) {
-					Log.e(TAG, "" + message);
 				}
 			});
 		}
