@@ -214,81 +214,80 @@ public class SDKAPITasks {
 		}
 	}
 
+	/**
+	 * A login request of a login screen: it shows the progress bar and its answer goes to
+	 * LoginHandler.
+	 */
+	private abstract static class LoginRequest implements TaskInterface {
+		final Context context;
+		final LoginHandler handler;
+
+		LoginRequest(Context context, TalreVikCallBack.UserCallBack callback) {
+			this.context = context;
+			this.handler = new LoginHandler(context, callback);
+			DialogUtils.showProgressBar(context);
+		}
+	}
+
 	/*
 	 * task to log in as this device's guest
 	 */
-	public static class QuickRegisterTask implements TaskInterface {
-		Activity activity;
-		TalreVikCallBack.UserCallBack callback;
+	public static class QuickRegisterTask extends LoginRequest {
 
 		public QuickRegisterTask(Activity activity, TalreVikCallBack.UserCallBack callback) {
-			this.activity = activity;
-			this.callback = callback;
-			DialogUtils.showProgressBar(activity);
+			super(activity, callback);
 		}
 
 		@Override
 		public void execute(String... params) {
 			HashMap<String, String> map = appParams();
-			map.put("deviceId", DeviceUtil.getDeviceId(activity));
-			AccountClient.quickRegisterUser(HttpUtil.getParamsWithMap(map), new LoginHandler(activity, callback));
+			map.put("deviceId", DeviceUtil.getDeviceId(context));
+			AccountClient.quickRegisterUser(HttpUtil.getParamsWithMap(map), handler);
 		}
 	}
 
 	/*
 	 * task to sign up with params[0] e-mail and params[1] password
 	 */
-	public static class RegisterTask implements TaskInterface {
-		Activity activity;
-		TalreVikCallBack.UserCallBack callback;
+	public static class RegisterTask extends LoginRequest {
 
 		public RegisterTask(Activity activity, TalreVikCallBack.UserCallBack callback) {
-			this.activity = activity;
-			this.callback = callback;
-			DialogUtils.showProgressBar(activity);
+			super(activity, callback);
 		}
 
 		@Override
 		public void execute(String... params) {
-			AccountClient.registerUser(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), new LoginHandler(activity, callback));
+			AccountClient.registerUser(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), handler);
 		}
 	}
 
 	/*
 	 * task to log in with params[0] e-mail and params[1] password
 	 */
-	public static class LoginTask implements TaskInterface {
-		Activity activity;
-		TalreVikCallBack.UserCallBack callback;
+	public static class LoginTask extends LoginRequest {
 
 		public LoginTask(Activity activity, TalreVikCallBack.UserCallBack callback) {
-			this.activity = activity;
-			this.callback = callback;
-			DialogUtils.showProgressBar(activity);
+			super(activity, callback);
 		}
 
 		@Override
 		public void execute(String... params) {
-			AccountClient.userLogin(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), new LoginHandler(activity, callback));
+			AccountClient.userLogin(HttpUtil.getParamsWithMap(withAccount(appParams(), params)), handler);
 		}
 	}
 
 	/*
 	 * task to log in again as the current user with its token
 	 */
-	public static class QuickLoginTask implements TaskInterface {
-		Activity activity;
-		TalreVikCallBack.UserCallBack callback;
+	public static class QuickLoginTask extends LoginRequest {
 
 		public QuickLoginTask(Activity activity, TalreVikCallBack.UserCallBack callback) {
-			this.activity = activity;
-			this.callback = callback;
-			DialogUtils.showProgressBar(activity);
+			super(activity, callback);
 		}
 
 		@Override
 		public void execute(String... params) {
-			AccountClient.quickLogin(HttpUtil.getParamsWithMap(HttpUtil.getUserParams()), new LoginHandler(activity, callback));
+			AccountClient.quickLogin(HttpUtil.getParamsWithMap(HttpUtil.getUserParams()), handler);
 		}
 	}
 
@@ -296,14 +295,10 @@ public class SDKAPITasks {
 	 * task to log in with a third-party account: params are channel, thirdUserId, thirdToken,
 	 * nickName, email and businessToken
 	 */
-	public static class LoginWithThirdPartyAccount implements TaskInterface {
-		Context context;
-		TalreVikCallBack.UserCallBack callback;
+	public static class LoginWithThirdPartyAccount extends LoginRequest {
 
 		public LoginWithThirdPartyAccount(Context context, TalreVikCallBack.UserCallBack callback) {
-			this.context = context;
-			this.callback = callback;
-			DialogUtils.showProgressBar(context);
+			super(context, callback);
 		}
 
 		@Override
@@ -315,7 +310,7 @@ public class SDKAPITasks {
 			map.put("nickName", params[3]);
 			map.put("email", params[4]);
 			map.put("businessToken", params[5]);
-			AccountClient.loginWithThirdParty(HttpUtil.getParamsWithMap(map), new LoginHandler(context, callback));
+			AccountClient.loginWithThirdParty(HttpUtil.getParamsWithMap(map), handler);
 		}
 	}
 
