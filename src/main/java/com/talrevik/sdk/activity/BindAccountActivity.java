@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.talrevik.R;
 import com.talrevik.common.utils.DataUtil;
 import com.talrevik.common.utils.DialogUtils;
-import com.talrevik.common.utils.StringUtil;
 import com.talrevik.sdk.api.SDKAPITasks;
 
 /**
@@ -64,16 +63,7 @@ public class BindAccountActivity extends Activity implements View.OnClickListene
             finish();
         } else if (v.getId() == bindButton.getId()) {
             // The checks of SignUpActivity, without the terms checkbox.
-            if (StringUtil.isEmpty(email.getText().toString())) {
-                DialogUtils.showToast(this, getString(R.string.OTKAccountIsEmpty));
-                return;
-            }
-            if (!email.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
-                DialogUtils.showToast(this, getString(R.string.OTKAccountIsIncorrect));
-                return;
-            }
-            if (!uppassword.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
-                DialogUtils.showToast(this, getString(R.string.OTKPleaseEnterASixToSixteenDigitPassword));
+            if (!LoginActivity.checkAccount(this, email.getText().toString(), uppassword.getText().toString())) {
                 return;
             }
             if (!uppassword.getText().toString().equals(confirmpassword.getText().toString())) {

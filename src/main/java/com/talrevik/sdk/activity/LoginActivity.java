@@ -64,17 +64,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
             finish();
         } else if (v.getId() == loginButton.getId()) {
-            // Same rules as SignUpActivity; nothing is sent until all of them pass.
-            if (StringUtil.isEmpty(email.getText().toString())) {
-                DialogUtils.showToast(this, getString(R.string.OTKAccountIsEmpty));
-                return;
-            }
-            if (!email.getText().toString().matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
-                DialogUtils.showToast(this, getString(R.string.OTKAccountIsIncorrect));
-                return;
-            }
-            if (!uppassword.getText().toString().matches("^([A-Za-z]|[0-9]){6,20}$")) {
-                DialogUtils.showToast(this, getString(R.string.OTKPleaseEnterASixToSixteenDigitPassword));
+            if (!checkAccount(this, email.getText().toString(), uppassword.getText().toString())) {
                 return;
             }
             new SDKAPITasks.LoginTask(this, AccountUtils.getInstance().getParamCallbackListener()).execute(email.getText().toString(), uppassword.getText().toString());
@@ -85,6 +75,26 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         } else if (v.getId() == customerService.getId()) {
             DataUtil.sendEmail(this);
         }
+    }
+
+    /**
+     * The e-mail and password rules of SignUpActivity: false, after toasting the first one broken,
+     * unless all pass.
+     */
+    static boolean checkAccount(Activity activity, String email, String password) {
+        if (StringUtil.isEmpty(email)) {
+            DialogUtils.showToast(activity, activity.getString(R.string.OTKAccountIsEmpty));
+            return false;
+        }
+        if (!email.matches("^\\w+([-.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$")) {
+            DialogUtils.showToast(activity, activity.getString(R.string.OTKAccountIsIncorrect));
+            return false;
+        }
+        if (!password.matches("^([A-Za-z]|[0-9]){6,20}$")) {
+            DialogUtils.showToast(activity, activity.getString(R.string.OTKPleaseEnterASixToSixteenDigitPassword));
+            return false;
+        }
+        return true;
     }
 
     @Override
