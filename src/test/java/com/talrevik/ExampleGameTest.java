@@ -1,10 +1,6 @@
 package com.talrevik;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.talrevik.sdk.activity.GiftActivity;
 import com.talrevik.sdk.activity.PaymentTypeActivity;
@@ -17,18 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
  * callback the game receives ("[game] ..."). The README's command to run the example.
  */
 public class ExampleGameTest extends SdkTestCase {
-
-    private void press(String text) {
-        ViewGroup buttons = (ViewGroup) game.findViewById(android.R.id.content);
-        buttons = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (((Button) buttons.getChildAt(i)).getText().toString().equals(text)) {
-                assertTrue(buttons.getChildAt(i).performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
 
     @Test
     public void playTheExampleGame() {

@@ -33,16 +33,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Scanner;
 
 public class PaymentTest extends SdkTestCase {
 
@@ -124,13 +120,7 @@ public class PaymentTest extends SdkTestCase {
 
     /** Posts the screen's form to its URL as its WebView does; returns the final URL and the page. */
     private static String load(Intent intent) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(intent.getStringExtra(WebViewCenterActivity.LOAD_URL)).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(intent.getStringExtra(WebViewCenterActivity.POST_VIEW).getBytes("UTF-8"));
-        }
-        String page = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-        return c.getURL() + " " + page;
+        return load(intent.getStringExtra(WebViewCenterActivity.LOAD_URL), intent.getStringExtra(WebViewCenterActivity.POST_VIEW));
     }
 
     @Test

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.regex.Pattern;
@@ -77,19 +76,6 @@ public class SdkCallsTest extends SdkTestCase {
         RuntimeEnvironment.getApplication().getSharedPreferences("talrevik_users", 0).edit().clear().commit();
         init(app);
         return quickstart();
-    }
-
-    /** Visible views of the game with that text or content description. */
-    private List<View> views(String text) {
-        var found = new ArrayList<View>();
-        game.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        return found;
-    }
-
-    private void press(String... texts) {
-        for (String text : texts) {
-            assertTrue(views(text).get(0).performClick());
-        }
     }
 
     private View ball() {

@@ -38,6 +38,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,6 +138,19 @@ public abstract class SdkTestCase {
         assertTrue(view.performClick());
     }
 
+    /** Visible views of the game with that text or content description. */
+    protected List<View> views(String text) {
+        var found = new ArrayList<View>();
+        game.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found;
+    }
+
+    protected void press(String... texts) {
+        for (String text : texts) {
+            assertTrue(views(text).get(0).performClick());
+        }
+    }
+
     /** Starts app 1001 on a new device and logs in as its guest; returns the guest's userId. */
     protected String loginAsGuest() {
         startGame("1001", "key-1001-test");
@@ -144,22 +159,27 @@ public abstract class SdkTestCase {
         return waitForCallback("loginSuccess").split(" ")[1];
     }
 
-    /** Posts a form to the service replacement, as a page or another client would; the answer's text. */
+    /** Posts a form to the service replacement, as another client would; the answer's text. */
     protected static String post(String path, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=').append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        return load("http://127.0.0.1:18080" + path, form.toString()).split(" ", 2)[1];
+    }
+
+    /** Posts a form to the URL as a WebView does; the final URL, a space and the page. */
+    protected static String load(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
+            out.write(form.getBytes("UTF-8"));
         }
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
             in.transferTo(body);
         }
-        return body.toString("UTF-8");
+        return connection.getURL() + " " + body.toString("UTF-8");
     }
 
     /** Registers an e-mail account on the service; its userId. */
