@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -164,7 +165,10 @@ public class GiftTest extends SdkTestCase {
         openGift();
         ShareGiftActivity share = (ShareGiftActivity) tab(R.id.btn_share);
         TextView button = share.findViewById(R.id.img_gift_has_sended);
-        assertEquals(View.VISIBLE, share.findViewById(R.id.img_share_gift).getVisibility());
+        ImageView image = share.findViewById(R.id.img_share_gift);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        // the event's image, loaded from its URL
+        waitFor(() -> image.getDrawable() != null);
         assertEquals("Share", button.getText().toString());
         assertTrue(button.performClick());
         waitFor(() -> "Claimed".equals(button.getText().toString()));

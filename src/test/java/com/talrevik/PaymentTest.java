@@ -55,8 +55,6 @@ public class PaymentTest extends SdkTestCase {
             return "{\"orderId\":\"" + order + "\",\"productId\":\"gem_100\",\"purchaseToken\":\"t1\"}";
         }
 
-        public int isBillingSupported(int v, String p, String t) { return 0; }
-
         public Bundle getBuyIntent(int v, String p, String sku, String t, String payload) {
             Bundle b = new Bundle();
             b.putInt("RESPONSE_CODE", owned ? 7 : 0);

@@ -6,31 +6,19 @@ import android.net.Uri;
 
 public final class ShareLinkContent {
     private final String contentTitle;
-    private final String contentDescription;
     private final Uri contentUrl;
-    private final Uri imageUrl;
 
     private ShareLinkContent(Builder builder) {
         contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
         contentUrl = builder.contentUrl;
-        imageUrl = builder.imageUrl;
     }
 
     public String getContentTitle() {
         return contentTitle;
     }
 
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
     public Uri getContentUrl() {
         return contentUrl;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
     }
 
     public static class Builder {

@@ -3,7 +3,8 @@
  * A small working replacement on the JDK's HTTP server, on 127.0.0.1:18080. Registered apps,
  * gift events and notifications come from one JSON file (System property "service.data",
  * default stubs/server/data.json); accounts, gifts and orders are kept in memory. No mail goes
- * out: reset codes are printed to the log.
+ * out: reset codes are printed to the log. /site and /site/share.png are a plain page and a
+ * plain image for the website and share links that the data file names.
  */
 package com.talrevik.server;
 
@@ -16,6 +17,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -45,6 +50,8 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class ServiceServer implements HttpHandler {
     static final String SERVER_KEY = "talrevik.server";
@@ -160,6 +167,16 @@ public class ServiceServer implements HttpHandler {
                 html(ex, "Payment failed", "<p>Payment failed: the order was not paid.</p>");
             } else if (path.equals("/order/list")) {
                 orderList(ex, p);
+            } else if (path.equals("/site")) {
+                html(ex, "Website", "<p>The game's website.</p>");
+            } else if (path.equals("/site/share.png")) {
+                BufferedImage image = new BufferedImage(240, 128, BufferedImage.TYPE_INT_RGB);
+                Graphics graphics = image.getGraphics();
+                graphics.setColor(new Color(0x43A047));
+                graphics.fillRect(0, 0, 240, 128);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                send(ex, 200, "image/png", png.toByteArray());
             } else {
                 JsonObject r;
                 int status = 200;
@@ -703,7 +720,10 @@ public class ServiceServer implements HttpHandler {
     }
 
     static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -19,10 +19,18 @@ public class DialogUtils {
     public static void showProgressBar(Context context) {
         hideProgressBar();
         progressDialog = ProgressDialog.show(context, "", context.getString(R.string.com_talrevik_loading_text), true);
+        if (context instanceof Activity) {
+            progressDialog.setOwnerActivity((Activity) context);
+        }
     }
 
+    /**
+     * Closes the progress dialog. One whose activity is gone went with its window: it is only
+     * forgotten, since dismissing it would throw.
+     */
     public static void hideProgressBar() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        Activity owner = progressDialog == null ? null : progressDialog.getOwnerActivity();
+        if (progressDialog != null && progressDialog.isShowing() && (owner == null || !owner.isDestroyed())) {
             progressDialog.dismiss();
         }
         progressDialog = null;
