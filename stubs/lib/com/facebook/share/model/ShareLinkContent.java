@@ -1,5 +1,4 @@
-// Stand-in for the Facebook Android SDK's ShareLinkContent: a link to share, with title,
-// description and image.
+// Stand-in for the Facebook Android SDK's ShareLinkContent: a link to share, with its title.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -23,17 +22,15 @@ public final class ShareLinkContent {
 
     public static class Builder {
         private String contentTitle;
-        private String contentDescription;
         private Uri contentUrl;
-        private Uri imageUrl;
 
         public Builder setContentTitle(String contentTitle) {
             this.contentTitle = contentTitle;
             return this;
         }
 
+        /** Not kept: no share dialog is shown here, so the description is never read. */
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
@@ -42,8 +39,8 @@ public final class ShareLinkContent {
             return this;
         }
 
+        /** Not kept: no share dialog is shown here, so the image is never read. */
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 
