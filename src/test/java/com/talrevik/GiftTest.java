@@ -21,7 +21,6 @@ import com.android.sdksandbox.flags.Flags;
 import com.facebook.share.widget.GameRequestDialog;
 import com.google.gson.Gson;
 import com.inthecheesefactory.lib.fblike.widget.FBLikeView;
-import com.talrevik.example.ExampleGameActivity;
 import com.talrevik.sdk.activity.ActionDirectionActivity;
 import com.talrevik.sdk.activity.GiftActivity;
 import com.talrevik.sdk.activity.InviteGiftActivity;
@@ -39,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,8 +107,8 @@ public class GiftTest extends SdkTestCase {
         startGame("1001", "key-1001-test");
         waitForCallback("initSucess");
         game.gift();
+        assertEquals("giftError user is not logged in", waitForCallback("gift"));
         assertEquals(0, count("FacebookGiftInit"));
-        assertTrue(ExampleGameActivity.callbacks.isEmpty());
 
         click(open(LoginNewUserActivity.class), R.id.quickstart);
         waitForCallback("loginSuccess");
@@ -124,6 +124,8 @@ public class GiftTest extends SdkTestCase {
     public void showGiftOpensTheTabs() {
         GiftActivity gift = openGift();
         assertTrue(gift.getLocalActivityManager().getCurrentActivity() instanceof LikeGiftActivity);
+        // its loading dialog was shown in its own window, not in the game's
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.getWindow().getAttributes().token == gift.getWindow().getAttributes().token));
         // a new guest has only the share reward to take
         assertEquals(View.GONE, gift.findViewById(R.id.img_new_like).getVisibility());
         assertEquals(View.VISIBLE, gift.findViewById(R.id.img_new_share).getVisibility());
@@ -230,6 +232,10 @@ public class GiftTest extends SdkTestCase {
         assertEquals("success", run(new FacebookGiftAPITask.FacebookPlayerLikeTask(game, record)));
         assertEquals("success", run(new FacebookGiftAPITask.FacebookGiftRewards(game, 1, 1, record)));
         assertEquals(0, cached.getLikeEvent().getList()[0].getStatus());
+        // nor does a cached list without the invite or the like event
+        assertEquals("success", run(new FacebookGiftAPITask.FacebookGiftInvite(game, record), "f1"));
+        SDKUtils.getInstance().getInfo().setGiftList(new GiftListBean());
+        assertEquals("success", run(new FacebookGiftAPITask.FacebookPlayerLikeTask(game, record)));
 
         // an error code passes the service's message
         SDKUtils.getInstance().getInfo().setAppId("9999");

@@ -73,6 +73,16 @@ public class InitializationTest extends SdkTestCase {
     }
 
     @Test
+    public void initWithoutCallbackStillLetsTheGameLogIn() {
+        startGame("", "");
+        waitForCallback("initFail");
+        TalreVikSDK.getInstance().initialization(game, "1001", "key-1001-test", null);
+        waitFor(() -> ShadowLog.getLogsForTag("AppsFlyerLib").stream().anyMatch(l -> l.msg.contains("setCurrencyCode USD")));
+        game.login();
+        open(LoginNewUserActivity.class);
+    }
+
+    @Test
     public void initWithWrongKeyReportsTheServicesMessage() {
         startGame("1001", "wrong-key");
         assertEquals("initFail invalid appid or appkey", waitForCallback("initFail"));

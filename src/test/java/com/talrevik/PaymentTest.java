@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.Gson;
@@ -130,12 +132,14 @@ public class PaymentTest extends SdkTestCase {
         waitForCallback("loginSuccess");
         assertNull(nextStarted());
 
-        SDKUtils.getInstance().getInfo().setInitParams(new Gson().fromJson("{payChannelList:[1,2,2,1]}", InitParams.class));
+        SDKUtils.getInstance().getInfo().setInitParams(new Gson().fromJson("{payChannelList:[1,2,9,1]}", InitParams.class));
         game.pay("gem_100");
         PaymentTypeActivity screen = open(PaymentTypeActivity.class);
         ViewGroup table = screen.findViewById(R.id.payChannelTableLayout);
         assertEquals(2, table.getChildCount());
         assertEquals(3, ((ViewGroup) table.getChildAt(0)).getChildCount());
+        // a channel without an icon shows an empty one
+        assertNull(((ImageView) ((ViewGroup) table.getChildAt(0)).getChildAt(2)).getDrawable());
         assertEquals(1, ((ViewGroup) table.getChildAt(1)).getChildAt(0).getId());
         click(screen, R.id.close);
         assertTrue(screen.isFinishing());
@@ -223,10 +227,20 @@ public class PaymentTest extends SdkTestCase {
 
         screen = pay(2, ThirdPartyPaymentActivity.class);
         web = screen.findViewById(R.id.webview_center);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:18080/pay/success");
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // a return address in the query is not the outcome
+        client.onPageFinished(web, "http://127.0.0.1:18080/pay/web?return=http://127.0.0.1:18080/pay/success");
+        assertFalse(screen.isFinishing());
+        // a link to a payment app opens that app
+        assertTrue(client.shouldOverrideUrlLoading(web, "payapp://pay?order=1"));
+        assertEquals("payapp://pay?order=1", nextStarted().getDataString());
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        client.onPageFinished(web, "http://127.0.0.1:18080/pay/success");
         assertEquals("paySucess ", waitForCallback("pay"));
 
         click(pay(2, ThirdPartyPaymentActivity.class), R.id.close);
+        assertEquals("payClose ", waitForCallback("pay"));
+        pay(2, ThirdPartyPaymentActivity.class).onBackPressed();
         assertEquals("payClose ", waitForCallback("pay"));
     }
 

@@ -54,9 +54,8 @@ public class GiftActivity extends ActivityGroup {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Shown on the SDK application context rather than this activity. It is dismissed at the
-		// end of onCreate, so it covers only the synchronous setup.
-		pdialog = ProgressDialog.show(SDKUtils.getInstance().appContext, "", getString(R.string.com_talrevik_loading_text), true);
+		// It is dismissed at the end of onCreate, so it covers only the synchronous setup.
+		pdialog = ProgressDialog.show(this, "", getString(R.string.com_talrevik_loading_text), true);
 		pdialog.setCancelable(false);
 		pdialog.setMax(100);
 		pdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -194,7 +193,7 @@ public class GiftActivity extends ActivityGroup {
 
 	/**
 	 * Gift info is fetched first. The gift screen opens only on success, and a failure is only
-	 * logged. The transition is set before the activity is started.
+	 * logged. The transition is set after the activity is started, so that it applies.
 	 */
 	public static void startForGift(final Activity activity){
 		FacebookGiftAPITask.FacebookGiftInfo giftInfo = new FacebookGiftAPITask.FacebookGiftInfo(SDKUtils.getInstance().appContext, new TalreVikInnerCallback() {
@@ -202,8 +201,8 @@ public class GiftActivity extends ActivityGroup {
 			@Override
 			public void success(String result) {
 				Intent intent = new Intent(activity, GiftActivity.class);
-				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 				activity.startActivity(intent);
+				activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 			}
 			
 			@Override

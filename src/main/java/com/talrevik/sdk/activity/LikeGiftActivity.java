@@ -122,7 +122,7 @@ public class LikeGiftActivity extends Activity {
 
             // Takes the first child of the LikeView's first child layout as the like button, and
             // uses its selected state as "liked". If that hierarchy differs, the cast throws and
-            // the catch below swallows it.
+            // the catch below prints it.
             LinearLayout temp1 = (LinearLayout) temp.getChildAt(0);
             LikeButton   fbPageButton = (LikeButton)temp1.getChildAt(0);
 
@@ -154,7 +154,7 @@ public class LikeGiftActivity extends Activity {
             Log.d(TAG,String.valueOf(is));
         }
         catch (Exception e){
-
+            e.printStackTrace();
         }
 
     }

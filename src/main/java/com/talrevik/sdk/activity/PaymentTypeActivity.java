@@ -79,8 +79,8 @@ public class PaymentTypeActivity extends Activity implements View.OnClickListene
                 imageView.setLayoutParams(params);
 
                 // The drawable is looked up by name, e.g. channel 5 gives "com_talrevik_pay_5".
-                // getIdentifier returns 0 when no such drawable exists.
-                imageView.setImageDrawable(getDrawable(getResources().getIdentifier("com_talrevik_pay_" + payChannelList[i], "drawable", getPackageName())));
+                // getIdentifier returns 0 when no such drawable exists, and the icon then stays empty.
+                imageView.setImageResource(getResources().getIdentifier("com_talrevik_pay_" + payChannelList[i], "drawable", getPackageName()));
                 // Fixed 75x40 dp size. The second setLayoutParams call below applies it.
                 params.width = ResourceUtil.dps(SDKUtils.getInstance().appContext, 75);
                 params.height = ResourceUtil.dps(SDKUtils.getInstance().appContext, 40);

@@ -3,8 +3,11 @@ package com.talrevik.sdk.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -118,6 +121,12 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 		}
 	}
 
+	// The Back key closes the page as the close icon does.
+	@Override
+	public void onBackPressed() {
+		onPayCallback(-1, "");
+	}
+
 	private class WebViewClientCenter extends WebViewClient {
 
 		private ProgressDialog pdialog;
@@ -145,14 +154,25 @@ public class ThirdPartyPaymentActivity extends Activity implements View.OnClickL
 			if (pdialog.isShowing()) {
 				pdialog.dismiss();
 			}
-			if(url.contains("pay/success")){
+			// Only the page's own path counts, not a return address in its query.
+			String path = String.valueOf(Uri.parse(url).getPath());
+			if(path.contains("pay/success")){
 				payCallBack.success("");
-			}else if(url.contains("pay/fail")){
+			}else if(path.contains("pay/fail")){
 				payCallBack.fail("");
 			}
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// A link that is not a web page opens the app that handles it, such as a payment app.
+			if (!url.startsWith("http")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					Log.i("url", "no app for " + url);
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			Log.i("url", "shouldOverrideUrlLoading===" + url);
 			return true;

@@ -92,6 +92,8 @@ public class LikeGiftAdapter extends BaseAdapter{
 					holder.imgLikeReach.setText(context.getString(R.string.fbevent_notreach));
 					holder.imgLikeReach.setBackgroundResource(R.drawable.img_invite);
 					holder.imgLike.setImageResource(R.drawable.fbevent_like_blue);
+					// A recycled button may carry an earlier row's claim listener.
+					holder.imgLikeReach.setOnClickListener(null);
 					break;
 				case 1:// 可领取
 					holder.imgLikeReach.setText(context.getString(R.string.fbevent_get));

@@ -70,10 +70,12 @@ public class FacebookGiftAPITask
 		
 		@Override
 		public void execute(String... params) {
-			// Without a current uid the task returns at once. No request is sent and the callback
-			// is never called.
+			// Without a current uid the task fails at once, and no request is sent.
 			String uid = UserDataUtil.getInstance().getCurUid();
 			if(StringUtil.isEmpty(uid)) {
+				if(callback != null) {
+					callback.fail("user is not logged in");
+				}
 				return;
 			}
 			
@@ -444,12 +446,14 @@ public class FacebookGiftAPITask
 								}
 							}else {	
 								GiftListBean giftInfo = SDKUtils.getInstance().getInfo().getGiftList();
-								if(giftInfo != null) {
+								// A list without an invite event, or an answer without items, keeps the
+								// cached items as they are.
+								if(giftInfo != null && giftInfo.getInviteEvent() != null) {
 									// The server's total replaces the local invite count rather
 									// than being added to it.
 									giftInfo.getInviteEvent().setInviteCurNum(result.getTotal());
 									InviteEventItemBean[] items = giftInfo.getInviteEvent().getList();
-									InviteEventItemBean[] resultItems = result.getList();
+									InviteEventItemBean[] resultItems = result.getList() == null ? new InviteEventItemBean[0] : result.getList();
 									// Each cached item takes the status of the first response item
 									// with the same id. Cached items that are not in the response
 									// keep their old status. The cost is the cached count times
@@ -553,13 +557,15 @@ public class FacebookGiftAPITask
 								}
 							}else {	
 								GiftListBean giftInfo = SDKUtils.getInstance().getInfo().getGiftList();
-								if(giftInfo != null) {
+								// As in FacebookGiftInvite, a list without a like event, or an answer
+								// without items, keeps the cached items as they are.
+								if(giftInfo != null && giftInfo.getLikeEvent() != null) {
 									LikeEventBean likeEvent = giftInfo.getLikeEvent();
 									// Statuses are merged by id in the same way as in
 									// FacebookGiftInvite. Cached items missing from the response
 									// keep their status.
 									GiftEventItemBean[] items = likeEvent.getList();
-									GiftEventItemBean[] itemsFromResult = result.getList();
+									GiftEventItemBean[] itemsFromResult = result.getList() == null ? new GiftEventItemBean[0] : result.getList();
 									for(GiftEventItemBean item : items) {
 										for(GiftEventItemBean itemResultItem : itemsFromResult) {
 											if(item.getId() == itemResultItem.getId()) {

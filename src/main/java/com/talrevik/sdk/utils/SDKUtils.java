@@ -132,8 +132,8 @@ public class SDKUtils {
                 initThirdPartyAccountChannel();
                 UserDataUtil.getInstance().initData(appContext);
                 InAppBillingUtil.getInstance().init(appContext);
+                isInit = true;
                 if(initSDKCallback != null){
-                    isInit = true;
                     initSDKCallback.initSucess("");
                 }
             }

@@ -77,7 +77,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
             // started by the application class.
             AppsFlyerLib.getInstance().setCurrencyCode(SDKUtils.getInstance().getInfo().getConfig().getCurrencyCode());
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
