@@ -36,7 +36,7 @@ public class LikeGiftActivity extends Activity {
     private String direction;
     private LikeGiftAdapter adapter;
     private LinearLayout layout_overtime;
-    private android.content.SharedPreferences preferences;
+    private SharedPreferences preferences;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,16 +118,16 @@ public class LikeGiftActivity extends Activity {
         setGiftData();
 
         try {
-            LikeView temp = likeView.getLikeView();
+            LikeView fbLikeView = likeView.getLikeView();
 
             // Takes the first child of the LikeView's first child layout as the like button, and
             // uses its selected state as "liked". If that hierarchy differs, the cast throws and
             // the catch below prints it.
-            LinearLayout temp1 = (LinearLayout) temp.getChildAt(0);
-            LikeButton   fbPageButton = (LikeButton)temp1.getChildAt(0);
+            LinearLayout likeLayout = (LinearLayout) fbLikeView.getChildAt(0);
+            LikeButton   fbPageButton = (LikeButton)likeLayout.getChildAt(0);
 
-            boolean is = fbPageButton.isSelected();
-            if(is){
+            boolean isLiked = fbPageButton.isSelected();
+            if(isLiked){
                 // The flag is saved before the request is sent, so a failed request is not retried
                 // on later resumes.
                 if(!preferences.getBoolean("isLiked",false)) {
@@ -151,7 +151,7 @@ public class LikeGiftActivity extends Activity {
                     likeGift.execute();
                 }
             }
-            Log.d(TAG,String.valueOf(is));
+            Log.d(TAG,String.valueOf(isLiked));
         }
         catch (Exception e){
             e.printStackTrace();

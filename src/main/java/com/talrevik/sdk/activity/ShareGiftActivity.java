@@ -123,8 +123,8 @@ public class ShareGiftActivity extends Activity {
 				ShareEventBean eventBean = bean.getShareEvent();
 				// 2已领取
 				if (eventBean.getStatus() != 2) {
-					FacebookGiftAPITask.FacebookGiftRewards status = new FacebookGiftAPITask.FacebookGiftRewards(
-							ShareGiftActivity.this, 2, eventBean
+					FacebookGiftAPITask.FacebookGiftRewards rewardsTask = new FacebookGiftAPITask.FacebookGiftRewards(
+							ShareGiftActivity.this, FacebookGiftAPITask.REWARD_TYPE_SHARE, eventBean
 							.getShare().getId(), new TalreVikInnerCallback() {
 
 						@Override
@@ -140,7 +140,7 @@ public class ShareGiftActivity extends Activity {
 							Log.d(TAG, "领取分享奖励出错: " + result);
 						}
 					});
-					status.execute();
+					rewardsTask.execute();
 				}
 
 			}
@@ -171,10 +171,10 @@ public class ShareGiftActivity extends Activity {
 		// 2已领取
 		if (eventBean.getStatus() != 2) {// 可分享
 			postStatusUpdateButton.setBackgroundResource(R.drawable.gift_immediate_share);
-			((Button) postStatusUpdateButton).setText(getString(R.string.share_gift_send));
+			postStatusUpdateButton.setText(getString(R.string.share_gift_send));
 		} else {
 			postStatusUpdateButton.setBackgroundResource(R.drawable.gift_immediate_share);
-			((Button) postStatusUpdateButton).setText(getString(R.string.fbevent_received));
+			postStatusUpdateButton.setText(getString(R.string.fbevent_received));
 		}
 
 		direction = eventBean.getHelp();

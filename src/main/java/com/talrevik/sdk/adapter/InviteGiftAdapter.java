@@ -134,7 +134,7 @@ public class InviteGiftAdapter extends BaseAdapter {
 						// On success the activity reloads the invite data, which then redraws the
 						// rows with the new status.
 						new FacebookGiftAPITask.FacebookGiftRewards(context,
-								3,
+								FacebookGiftAPITask.REWARD_TYPE_INVITE,
 								itemBean.getId(), new TalreVikInnerCallback() {
 
 									@Override

@@ -106,7 +106,7 @@ public class LikeGiftAdapter extends BaseAdapter{
 							// Claims this item's reward; on success the activity reloads its gift
 							// data so the row turns to the claimed state.
 							FacebookGiftAPITask.FacebookGiftRewards facebookGiftRewards = new FacebookGiftAPITask.FacebookGiftRewards(
-									context, 1,
+									context, FacebookGiftAPITask.REWARD_TYPE_LIKE,
 									eventBean.getId(),
 									new TalreVikInnerCallback() {
 										@Override

@@ -459,9 +459,9 @@ public class FacebookGiftAPITask
 									// keep their old status. The cost is the cached count times
 									// the response count.
 									for(InviteEventItemBean item : items) {
-										for(InviteEventItemBean item2 : resultItems) {							
-											if(item.getId() == item2.getId()) {
-												item.setStatus(item2.getStatus());
+										for(InviteEventItemBean resultItem : resultItems) {							
+											if(item.getId() == resultItem.getId()) {
+												item.setStatus(resultItem.getStatus());
 												break;
 											}
 										}
@@ -567,9 +567,9 @@ public class FacebookGiftAPITask
 									GiftEventItemBean[] items = likeEvent.getList();
 									GiftEventItemBean[] itemsFromResult = result.getList() == null ? new GiftEventItemBean[0] : result.getList();
 									for(GiftEventItemBean item : items) {
-										for(GiftEventItemBean itemResultItem : itemsFromResult) {
-											if(item.getId() == itemResultItem.getId()) {
-												item.setStatus(itemResultItem.getStatus());
+										for(GiftEventItemBean resultItem : itemsFromResult) {
+											if(item.getId() == resultItem.getId()) {
+												item.setStatus(resultItem.getStatus());
 												break;
 											}
 										}
