@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The 账号管理统一接口类
+ * 账号管理统一接口类
  *
  */
 public class AccountUtils {

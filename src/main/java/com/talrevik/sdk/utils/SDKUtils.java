@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The SDK主控差分类
+ * SDK主控差分类
  * 方法的调用应放在主线程
  */
 public class SDKUtils {
@@ -255,7 +255,7 @@ public class SDKUtils {
         }
     };
     /**
-     * The  登录将用户的登录动作接操作起来，当登录成功后保存相关参数
+     * 登录将用户的登录动作接操作起来，当登录成功后保存相关参数
      */
     public void doLogin(Context mContext,TalreVikCallBack.UserCallBack mUserCallBack){
         // AccountUtils gets the wrapper, not the caller's callback, so SDK state is recorded
@@ -275,7 +275,6 @@ public class SDKUtils {
     }
 
     /**
-     * The
      * 上传角色相关信息
      */
     public void onSetExtData(Context mContext, String roleId

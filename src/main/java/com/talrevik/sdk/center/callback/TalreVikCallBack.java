@@ -4,12 +4,12 @@ import com.talrevik.user.bean.GiftStatus;
 import com.talrevik.user.bean.User;
 
 /**
- * The 返回接口
+ * 返回接口
  */
 public class TalreVikCallBack {
 
     /**
-     * The 初始化回调
+     * 初始化回调
      *
      */
     public interface InitSDKCallback {
@@ -21,74 +21,74 @@ public class TalreVikCallBack {
         void initSucess(String message);
 
         /**
-         * The 初始化失败
+         * 初始化失败
          */
         void initFail(String message);
     }
     /**
-     * The 支付回调
+     * 支付回调
      *
      */
     public interface PayCallBack {
 
         /**
-         * The 处理中
+         * 处理中
          *
          * @param message  处理中消息
          */
         void paying(String message);
 
         /**
-         * The 成功
+         * 成功
          *
          * @param message 支付消息
          */
         void paySucess(String message);
 
         /**
-         * The 取消
+         * 取消
          *
          * @param message  取消消息
          */
         void payCancel(String message);
 
         /**
-         * The 支付关闭
+         * 支付关闭
          *
          * @param message  支付关闭消息
          */
         void payClose(String message);
         /**
-         * The 网络异常
+         * 网络异常
          *
          */
         void payNetWorkError(String message);
         /**
-         * The 支付失败
+         * 支付失败
          *
          */
         void payFail(String message);
 
         /**
-         * The 异常退出
+         * 异常退出
          */
         void unKnownException();
     }
 
     /**
-     * The 确认/取消回调
+     * 确认/取消回调
      *
      */
     public interface ExitCallback {
 
         /**
-         * The 成功
+         * 成功
          *
          */
         void success();
 
         /**
-         * The 取消
+         * 取消
          */
         void cancel();
 
@@ -102,27 +102,27 @@ public class TalreVikCallBack {
     public interface UserCallBack {
 
         /**
-         * The 成功
+         * 成功
          *
          * @param user 用户信息
          */
         void loginSuccess(User user);
 
         /**
-         * The 失败
+         * 失败
          *
          * @param user 用户信息
          */
         void loginFail(User user);
 
         /**
-         * The 取消
+         * 取消
          *
          */
         void loginCancel();
 
         /**
-         * The 异常退出
+         * 异常退出
          */
         void loginUnKnowException();
     }
